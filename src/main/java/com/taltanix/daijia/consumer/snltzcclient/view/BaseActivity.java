@@ -33,7 +33,7 @@ import com.taltanix.daijia.consumer.snltzcclient.app.Api;
 import com.taltanix.daijia.consumer.snltzcclient.app.App;
 import com.taltanix.daijia.consumer.snltzcclient.app.Application;
 import com.taltanix.daijia.consumer.snltzcclient.data.ShenBuOrder;
-import com.taltanix.daijia.consumer.snltzcclient.snackbar.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.taltanix.daijia.consumer.snltzcclient.utils.CrashHandler;
 import com.taltanix.daijia.consumer.snltzcclient.utils.ToastUtil;
 import com.taltanix.daijia.consumer.snltzcclient.utils.Utils;
