@@ -59,6 +59,12 @@ public class PushTest {
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
 
+    private static void assertOpensOrder(Class<?> screen, long orderId, Intent started) {
+        assertOpens(screen, started);
+        assertEquals(orderId, started.getLongExtra("orderId", 0));
+        assertEquals(2, started.getIntExtra("orderType", 0));
+    }
+
     @Test
     public void noticeAndActivityPushesOpenByLoginState() {
         String[] actions = {BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED};
@@ -89,17 +95,12 @@ public class PushTest {
             AlertDialog first = push(action, 5);
             AlertDialog second = push(action, 6);
             assertFalse(first.isShowing());
-            Intent started = click(second, DialogInterface.BUTTON_POSITIVE, activity);
-            assertOpens(OrderDetailRunning.class, started);
-            assertEquals(6, started.getLongExtra("orderId", 0));
-            assertEquals(2, started.getIntExtra("orderType", 0));
+            assertOpensOrder(OrderDetailRunning.class, 6, click(second, DialogInterface.BUTTON_POSITIVE, activity));
             assertFalse(activity.isFinishing());
 
             OrderDetailRunning running = open(OrderDetailRunning.class);
-            started = click(push(action, 7), DialogInterface.BUTTON_POSITIVE, running);
+            assertOpensOrder(OrderDetailRunning.class, 7, click(push(action, 7), DialogInterface.BUTTON_POSITIVE, running));
             assertTrue(running.isFinishing());
-            assertOpens(OrderDetailRunning.class, started);
-            assertEquals(7, started.getLongExtra("orderId", 0));
         }
     }
 
@@ -108,10 +109,7 @@ public class PushTest {
         BaseActivity activity = open(BaseActivity.class);
         AlertDialog dialog = push(BaseActivity.ORDER_CONFIRM, 8);
         assertFalse(shadowOf(dialog).isCancelable());
-        Intent started = click(dialog, DialogInterface.BUTTON_POSITIVE, activity);
-        assertOpens(PostPaid.class, started);
-        assertEquals(8, started.getLongExtra("orderId", 0));
-        assertEquals(2, started.getIntExtra("orderType", 0));
+        assertOpensOrder(PostPaid.class, 8, click(dialog, DialogInterface.BUTTON_POSITIVE, activity));
         assertFalse(activity.isFinishing());
 
         PostPaid paying = open(PostPaid.class);
