@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -63,6 +65,21 @@ public class PushTest {
         assertOpens(screen, started);
         assertEquals(orderId, started.getLongExtra("orderId", 0));
         assertEquals(2, started.getIntExtra("orderType", 0));
+    }
+
+    @Test
+    public void pushesFromAnotherAppReachNoScreen() throws Exception {
+        BaseActivity activity = open(BaseActivity.class);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        Context sender = activity.createPackageContext(other.packageName, 0);
+        for (String action : new String[]{BaseActivity.NEW_NOTICE_ARRIVED, BaseActivity.NEW_ACTIVITY_ARRIVED,
+                BaseActivity.ORDER_ACCEPT, BaseActivity.ORDER_ARRIVE, BaseActivity.ORDER_CONFIRM, BaseActivity.ORDER_CANCEL}) {
+            sender.sendBroadcast(new Intent(action).putExtra("orderId", 5L));
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
