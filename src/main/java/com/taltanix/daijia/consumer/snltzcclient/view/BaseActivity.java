@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
     AlertDialog alertDialog;
     ProgressHUD dialog;
     protected Application mApp;
-    private ShenBuOrder mOder;
+    private ShenBuOrder mOrder;
 
     public void snackBarShow(String message) {
 
@@ -159,9 +159,9 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             public void doSuccess(JsonElement data) {
                 Gson gson = new Gson();
 
-                mOder = gson.fromJson(data, ShenBuOrder.class);
+                mOrder = gson.fromJson(data, ShenBuOrder.class);
 
-                mOder.setType(type);
+                mOrder.setType(type);
             }
 
             @Override
