@@ -84,7 +84,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             //调整根布局
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
 
             if (mChildView != null) {
@@ -190,8 +190,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 
     @SuppressLint("CommitPrefEdits")
     public SharedPreferences.Editor getPreferencesEditor() {
-        SharedPreferences.Editor editor = getMyPreferences().edit();
-        return editor;
+        return getMyPreferences().edit();
     }
 
 
